@@ -25,6 +25,7 @@ import com.telink.bluetooth.light.LeAutoConnectParameters;
 import com.telink.bluetooth.light.LeRefreshNotifyParameters;
 import com.telink.bluetooth.light.LeScanParameters;
 import com.telink.bluetooth.light.LeUpdateParameters;
+import com.telink.bluetooth.light.Manufacture;
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.bluetooth.light.OnlineStatusNotificationParser;
 import com.telink.bluetooth.light.Parameters;
@@ -88,6 +89,7 @@ public class NativeMesh2 extends BaseNativeMesh implements EventListener<String>
     }
 
     public void setVenderID(int vernderID) {
+        Manufacture.getDefault().setVendorId(vernderID);
     }
 
     public void autoConnect() {

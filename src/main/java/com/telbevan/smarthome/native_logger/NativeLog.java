@@ -30,18 +30,22 @@ public class NativeLog extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void i(String tag, String msg){
+        Log.i(tag, msg);
     }
 
     @ReactMethod
     public void w(String tag, String msg){
+        Log.w(tag, msg);
     }
 
     @ReactMethod
     public void e(String tag, String msg){
+        Log.e(tag, msg);
     }
 
     @ReactMethod
     public void wtf(String tag, String msg){
+        Log.wtf(tag, msg);
     }
 
 }

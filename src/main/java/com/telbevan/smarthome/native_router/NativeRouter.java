@@ -3,8 +3,10 @@ package com.telbevan.smarthome.native_router;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
+import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -13,6 +15,8 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,7 +25,7 @@ import java.util.Iterator;
  * Bridge module that lets JS open registered activities, system screens and read the string
  * parameters passed to the current activity.
  */
-public class NativeRouter extends ReactContextBaseJavaModule {
+public class NativeRouter extends ReactContextBaseJavaModule implements ActivityEventListener {
 
     private static final String MODULE_NAME = "NativeRouter";
     private static final String TAG = "NativeRouter";
@@ -31,10 +35,12 @@ public class NativeRouter extends ReactContextBaseJavaModule {
      * Extra key under which push parameters travel; getIntentParams must read the same key.
      */
     private final static String PARAMS_KEY = "VC_PARAMS";
+    private final static int PICK_PIC_REQUEST_CODE = 0x7F1C;
 
     public NativeRouter(ReactApplicationContext reactContext) {
         super(reactContext);
         this.reactContext = reactContext;
+        reactContext.addActivityEventListener(this);
     }
 
     @Override
@@ -47,7 +53,7 @@ public class NativeRouter extends ReactContextBaseJavaModule {
      * throws.
      */
     private void startActivity(Intent intent) {
-        reactContext.startActivity(intent);
+        reactContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private void startActivityForResult(Intent intent, int requestCode) {
@@ -59,6 +65,8 @@ public class NativeRouter extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void pushPickPicture() {
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                PICK_PIC_REQUEST_CODE);
     }
 
     @ReactMethod
@@ -99,6 +107,28 @@ public class NativeRouter extends ReactContextBaseJavaModule {
     @ReactMethod
     public void popWithResult(ReadableMap readableMap) {
         Intent intent = new Intent();
+        intent.putExtras(Arguments.toBundle(readableMap));
+        getCurrentActivity().setResult(Activity.RESULT_OK, intent);
+        getCurrentActivity().finish();
+    }
+
+    /**
+     * Sends each result to JS as a PICK_PIC event with the picked image's uri, or a PUSH_FOR_RESULT event with
+     * the popped params.
+     */
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        WritableMap map = Arguments.createMap();
+        map.putInt("requestCode", requestCode);
+        map.putInt("resultCode", resultCode);
+        boolean pickPic = requestCode == PICK_PIC_REQUEST_CODE;
+        if (data != null && pickPic) {
+            map.putString("uri", data.getDataString());
+        } else if (data != null && data.getExtras() != null) {
+            map.putMap("params", Arguments.fromBundle(data.getExtras()));
+        }
+        reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                .emit(pickPic ? ActionType.PICK_PIC : ActionType.PUSH_FOR_RESULT, map);
     }
 
     @ReactMethod
