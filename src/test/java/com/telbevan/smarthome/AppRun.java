@@ -1,6 +1,10 @@
 package com.telbevan.smarthome;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModule;
@@ -20,13 +24,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import android.content.Intent;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as a phone and React Native would: Robolectric creates MainApplication and launches MainActivity,
@@ -79,8 +81,8 @@ public abstract class AppRun {
 
     /** Android's part: creates the light service that the app asked it to start. */
     protected void createRequestedLightService() {
-        Intent intent = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
-        org.junit.Assert.assertEquals(TelinkLightService.class.getName(), intent.getComponent().getClassName());
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(TelinkLightService.class.getName(), intent.getComponent().getClassName());
         createLightService(intent);
     }
 
@@ -98,7 +100,7 @@ public abstract class AppRun {
 
     /** Lets the main thread run what is due in that many milliseconds. */
     protected static void runMainThreadFor(long millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
     /** A lamp, as the mesh reports it. */
