@@ -8,20 +8,36 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.telbevan.meshlibtelink.native_api.NativeMesh2;
+import com.telink.bluetooth.event.DeviceEvent;
 import com.telink.bluetooth.event.ServiceEvent;
 import com.telink.bluetooth.light.Manufacture;
 import com.telink.bluetooth.light.NotificationInfo;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+
+import java.util.Arrays;
 
 public class NativeMesh2Test extends AppRun {
 
-    @Test
-    public void connectsWhenTheServiceIsUpAndForwardsItsEvents() {
-        NativeMesh2 mesh2 = NativeMesh2.getInstance();
+    private NativeMesh2 mesh2;
+
+    @Before
+    public void setUpMesh2() {
+        mesh2 = NativeMesh2.getInstance();
         mesh2.setReactContext(reactContext);
         mesh2.doInit("home", "secret", "factory", "fpass");
         createRequestedLightService();
+    }
+
+    @After
+    public void destroyMesh2() {
+        mesh2.destroy();
+    }
+
+    @Test
+    public void connectsWhenTheServiceIsUpAndForwardsItsEvents() {
         mesh2.setVenderID(0x212);
         assertEquals(0x212, Manufacture.getDefault().getVendorId());
 
@@ -39,6 +55,14 @@ public class NativeMesh2Test extends AppRun {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         runMainThreadFor(0);
         assertEquals("[NOTIFICATION, BT_STATUS]", eventNames().toString());
-        mesh2.destroy();
+    }
+
+    @Test
+    public void sendsEachLampStatusOnce() {
+        mesh2.registerEventListeners();
+        for (int status : new int[]{0, 3, 4, 10}) {
+            app.dispatchEvent(new DeviceEvent(DeviceEvent.STATUS_CHANGED, lamp("AA:BB", 5, status)));
+        }
+        assertEquals("[0, 3, 4]", Arrays.toString(events("STATUS_CHANGED").stream().mapToInt(map -> map.getInt("status")).toArray()));
     }
 }

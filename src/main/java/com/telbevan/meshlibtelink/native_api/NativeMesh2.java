@@ -336,9 +336,6 @@ public class NativeMesh2 extends BaseNativeMesh implements EventListener<String>
      */
     private void onDeviceStatusChanged(DeviceEvent event) {
         DeviceInfo deviceInfo = event.getArgs();
-        // Every status is forwarded here first. Statuses 3, 0 and 4 are then sent a second time,
-        // so listeners receive those twice.
-        sendDeviceStatusChangedEvent(deviceInfo);
         switch (deviceInfo.status) {
             // Only status 3, the login status, marks the link as connected.
             case 3:
