@@ -77,8 +77,8 @@ public class RNAudioManager{
 
     private RNAudioManager() {
         // Assigned to a static field but run only once, because getInstance builds a single
-        // instance.
-        executorService = Executors.newCachedThreadPool();
+        // instance. One thread, so queries run one after another and never share a batch.
+        executorService = Executors.newSingleThreadExecutor();
     }
 
     public void setReactContext(ReactContext reactContext) {
@@ -341,9 +341,9 @@ public class RNAudioManager{
                             }
                             albumArtCursor.close();
                         }else{
-                            // A null album cursor ends the whole scan: no end batch is sent and
-                            // the main cursor is not closed.
-                            return;
+                            // A null album cursor ends the whole scan; the end batch is still
+                            // sent and the main cursor closed.
+                            break;
                         }
 
                         // Set to empty so the length in the log line below cannot throw.

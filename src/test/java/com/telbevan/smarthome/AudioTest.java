@@ -114,4 +114,18 @@ public class AudioTest extends AppRun {
         assertEquals(45, answer.get(0).getArray("audioList").size());
         assertTrue(answer.get(0).getDouble("lastQueriedTime") > 0);
     }
+
+    @Test
+    public void twoQuickQueriesEachSendTheirOwnBatches() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        RNAudio audio = module("RNAudio");
+        audio.queryAudio();
+        audio.queryAudio();
+        awaitBatches(6);
+        List<Integer> batchSizes = new ArrayList<>();
+        for (ReadableMap batch : events("AUDIO_BATCH_QUERIED")) {
+            batchSizes.add(batch.getArray("audioList").size());
+        }
+        assertEquals("[20, 20, 5, 20, 20, 5]", batchSizes.toString());
+    }
 }

@@ -91,6 +91,29 @@ public class MeshOtaTest extends AppRun {
 
         app.dispatchEvent(new LeScanEvent("com.telink.bluetooth.light.EVENT_LE_SCAN_COMPLETED", null));
         assertEquals(1, events("UPDATE_TIMEOUT").size());
+
+        ota.doInit("home", "secret");
+        ota.addEventListener();
+        ota.startMeshOTA("LAMP_V2.bin", "localFile", "AA:BB");
+        app.dispatchEvent(new LeScanEvent("com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT", null));
+        assertEquals(2, events("UPDATE_TIMEOUT").size());
+    }
+
+    @Test
+    public void aMissingFirmwareFileEndsTheUpdateBeforeAnyScan() {
+        ota.startMeshOTA("LAMP_V9.bin", "localFile", "AA:BB");
+        assertEquals(1, events("UPDATE_TIMEOUT").size());
+        assertEquals(0, logged("startScan"));
+    }
+
+    @Test
+    public void aLampThatDropsDuringTheUpdateIsConnectedAgain() {
+        ota.startMeshOTA("LAMP_V2.bin", "localFile", "AA:BB");
+        app.dispatchEvent(new LeScanEvent("com.telink.bluetooth.light.EVENT_LE_SCAN", lamp("AA:BB", 7, 0)));
+        app.dispatchEvent(new DeviceEvent(DeviceEvent.STATUS_CHANGED, lamp("AA:BB", 7, 1)));
+        app.dispatchEvent(new DeviceEvent(DeviceEvent.STATUS_CHANGED, lamp("AA:BB", 7, 51)));
+        app.dispatchEvent(new LeScanEvent("com.telink.bluetooth.light.EVENT_LE_SCAN", lamp("AA:BB", 7, 0)));
+        assertEquals(2, logged("connect"));
     }
 
     @Test

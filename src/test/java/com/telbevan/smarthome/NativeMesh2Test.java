@@ -58,6 +58,18 @@ public class NativeMesh2Test extends AppRun {
     }
 
     @Test
+    public void initAfterAServiceDisconnectForwardsEachBroadcastOnce() {
+        app.dispatchEvent(new ServiceEvent("com.telink.bluetooth.light.EVENT_SERVICE_DISCONNECTED"));
+        mesh2.doInit("home", "secret", "factory", "fpass");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.telink.bluetooth.light.ACTION_NOTIFICATION")
+                .putExtra("com.telink.bluetooth.light.EXTRA_NOTIFY", new NotificationInfo()));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        runMainThreadFor(0);
+        assertEquals("[NOTIFICATION, BT_STATUS]", eventNames().toString());
+    }
+
+    @Test
     public void sendsEachLampStatusOnce() {
         mesh2.registerEventListeners();
         for (int status : new int[]{0, 3, 4, 10}) {

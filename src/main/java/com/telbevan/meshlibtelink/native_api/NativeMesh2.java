@@ -392,8 +392,9 @@ public class NativeMesh2 extends BaseNativeMesh implements EventListener<String>
     }
 
     private void onServiceDisconnected(ServiceEvent event) {
-        // A service disconnect clears the flag without unregistering anything. The next doInit
-        // will register listeners and receivers again on top of the existing ones.
+        // A service disconnect unregisters the listeners and receivers and clears the flag, so
+        // the next doInit registers them once again.
+        unregisterEventListeners();
         this.isInitialized = false;
     }
 

@@ -108,6 +108,7 @@ public class NativeMeshOTA extends BaseNativeMesh implements EventListener<Strin
 
     private void startScan() {
         Log.i(TAG, "startScan: meshName:" + this.meshName);
+        isConnectting = false;
         if (checkNetworkLocationAccess()) {
             sendLeScanPermissionCheckEvent();
             TelinkLightService.Instance().idleMode(true);
@@ -139,6 +140,11 @@ public class NativeMeshOTA extends BaseNativeMesh implements EventListener<Strin
         this.deviceMac = macAddress;
         this.isUpdateSuc = false;
         readFirmware(fileName, source);
+        if (mFirmwareData == null) {
+            this.sendUpdateTimeOutEvent();
+            this.doFinish();
+            return;
+        }
         if (getApplication().getConnectDevice() != null && TextUtils.equals(getApplication().getConnectDevice().macAddress, deviceMac)) {
             sendGetVersionCommand();
         } else {
@@ -240,6 +246,7 @@ public class NativeMeshOTA extends BaseNativeMesh implements EventListener<Strin
             case "com.telink.bluetooth.light.EVENT_LE_SCAN":
                 this.onLeScan((LeScanEvent) event);
                 break;
+            case "com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT":
             case "com.telink.bluetooth.light.EVENT_LE_SCAN_COMPLETED":
                 Log.e("ota progress", "LE_SCAN_COMPLETED");
                 Log.i(TAG, "scan complete: ");
@@ -342,6 +349,7 @@ public class NativeMeshOTA extends BaseNativeMesh implements EventListener<Strin
                     Log.d(TAG, "onLeScan--STATUS_OTA_COMPLETED:");
                     if (!isUpdateSuc) {
                         this.isUpdateSuc = true;
+                        this.mode = MODE_COMPLETE;
                         this.sendUpdateCompletedEvent(maxVerStr);
                         TelinkLightService.Instance().idleMode(true);
                     }
@@ -440,6 +448,7 @@ public class NativeMeshOTA extends BaseNativeMesh implements EventListener<Strin
             Log.d(TAG, "--mFirmwarePath.length: " + mFirmwareData.length);
             stream.close();
         } catch (IOException e) {
+            mFirmwareData = null;
             Log.d(TAG, "--mFirmwarePath --" + e.toString());
             e.printStackTrace();
         }
