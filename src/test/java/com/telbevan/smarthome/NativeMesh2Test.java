@@ -36,6 +36,15 @@ public class NativeMesh2Test extends AppRun {
         mesh2.destroy();
     }
 
+    private void assertNotificationAndBluetoothOffAreForwardedOnce() {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.telink.bluetooth.light.ACTION_NOTIFICATION")
+                .putExtra("com.telink.bluetooth.light.EXTRA_NOTIFY", new NotificationInfo()));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        runMainThreadFor(0);
+        assertEquals("[NOTIFICATION, BT_STATUS]", eventNames().toString());
+    }
+
     @Test
     public void connectsWhenTheServiceIsUpAndForwardsItsEvents() {
         mesh2.setVenderID(0x212);
@@ -49,24 +58,14 @@ public class NativeMesh2Test extends AppRun {
         assertTrue(logs("LightService").contains(
                 "startScan[{MESH_NAME=home, OUT_OF_MESH=factory, TIMEOUT_SECONDS=5, SCAN_MODE=true}]"));
 
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.telink.bluetooth.light.ACTION_NOTIFICATION")
-                .putExtra("com.telink.bluetooth.light.EXTRA_NOTIFY", new NotificationInfo()));
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        runMainThreadFor(0);
-        assertEquals("[NOTIFICATION, BT_STATUS]", eventNames().toString());
+        assertNotificationAndBluetoothOffAreForwardedOnce();
     }
 
     @Test
     public void initAfterAServiceDisconnectForwardsEachBroadcastOnce() {
         app.dispatchEvent(new ServiceEvent("com.telink.bluetooth.light.EVENT_SERVICE_DISCONNECTED"));
         mesh2.doInit("home", "secret", "factory", "fpass");
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.telink.bluetooth.light.ACTION_NOTIFICATION")
-                .putExtra("com.telink.bluetooth.light.EXTRA_NOTIFY", new NotificationInfo()));
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        runMainThreadFor(0);
-        assertEquals("[NOTIFICATION, BT_STATUS]", eventNames().toString());
+        assertNotificationAndBluetoothOffAreForwardedOnce();
     }
 
     @Test
