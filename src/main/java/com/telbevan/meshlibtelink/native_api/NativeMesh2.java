@@ -392,10 +392,9 @@ public class NativeMesh2 extends BaseNativeMesh implements EventListener<String>
     }
 
     private void onServiceDisconnected(ServiceEvent event) {
-        // A service disconnect unregisters the listeners and receivers and clears the flag, so
-        // the next doInit registers them once again.
-        unregisterEventListeners();
-        this.isInitialized = false;
+        // A service disconnect unregisters the listeners and receivers and clears the flag, as
+        // destroy does, so the next doInit registers them once again.
+        this.destroy();
     }
 
     /**
