@@ -34,7 +34,7 @@ public class NativeMeshController extends BaseNativeMesh {
     private final static int SEND_COMMAND_IMMEDIATE = 100;
     private final static int SEND_COMMAND = 101;
 
-    private static Mhander mhander = null;
+    private static MHandler mHandler = null;
 
     public static NativeMeshController getInstance() {
         // It locks on NativeMesh.class, not this class, so it serializes only with code holding
@@ -63,7 +63,7 @@ public class NativeMeshController extends BaseNativeMesh {
             // The handler binds to the looper of the thread running doInit, and every queued
             // command is sent on that thread in FIFO order. The multi-target methods throw until
             // doInit has run.
-            mhander = new Mhander(this);
+            mHandler = new MHandler(this);
         }
     }
 
@@ -91,8 +91,8 @@ public class NativeMeshController extends BaseNativeMesh {
     public void sendCommandNoResponseToMultiTarget(int ops, ReadableArray devAddressList, ReadableArray data, boolean immediate) {
         for (int i = 0; i < devAddressList.size(); i++) {
             DataWrapper dataWrapper = new DataWrapper(ops, devAddressList.getInt(i), data);
-            Message message = mhander.obtainMessage(immediate ? SEND_COMMAND_IMMEDIATE : SEND_COMMAND, dataWrapper);
-            mhander.sendMessage(message);
+            Message message = mHandler.obtainMessage(immediate ? SEND_COMMAND_IMMEDIATE : SEND_COMMAND, dataWrapper);
+            mHandler.sendMessage(message);
         }
     }
 
@@ -103,19 +103,19 @@ public class NativeMeshController extends BaseNativeMesh {
     public void sendDiverseCommandNoResponseToMultiTarget(ReadableArray opsList, ReadableArray devAddressList, ReadableArray data, boolean immediate) {
         for (int i = 0; i < opsList.size(); i++) {
             DataWrapper dataWrapper = new DataWrapper(opsList.getInt(i), devAddressList.getInt(i), data.getArray(i));
-            Message message = mhander.obtainMessage(immediate ? SEND_COMMAND_IMMEDIATE : SEND_COMMAND, dataWrapper);
-            mhander.sendMessage(message);
+            Message message = mHandler.obtainMessage(immediate ? SEND_COMMAND_IMMEDIATE : SEND_COMMAND, dataWrapper);
+            mHandler.sendMessage(message);
         }
     }
 
-    private static class Mhander extends Handler {
+    private static class MHandler extends Handler {
         /**
          * A weak reference keeps queued messages from pinning the controller. Since the singleton
          * holds a strong reference, get() returns it for as long as the instance exists.
          */
         private WeakReference<NativeMeshController> ref = null;
 
-        public Mhander(NativeMeshController controller) {
+        public MHandler(NativeMeshController controller) {
             ref = new WeakReference<NativeMeshController>(controller);
         }
 
