@@ -496,7 +496,7 @@ public class NativeMesh2 extends BaseNativeMesh implements EventListener<String>
                 case "com.telink.bluetooth.light.ACTION_NOTIFICATION":
 
                     // Assumes the extra is present; a broadcast without it throws on toString.
-                    NotificationInfo notifyInfo = (NotificationInfo) intent.getParcelableExtra("com.telink.bluetooth.light.EXTRA_NOTIFY");
+                    NotificationInfo notifyInfo = intent.getParcelableExtra("com.telink.bluetooth.light.EXTRA_NOTIFY");
                     Log.i("NativeMesh", "ACTION_NOTIFICATION:" + notifyInfo.toString());
                     sendNotificationEvent(notifyInfo);
 

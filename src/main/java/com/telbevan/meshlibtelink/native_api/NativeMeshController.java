@@ -161,7 +161,7 @@ public class NativeMeshController extends BaseNativeMesh {
 
             switch (intent.getAction()) {
                 case "com.telink.bluetooth.light.ACTION_NOTIFICATION":
-                    NotificationInfo notifyInfo = (NotificationInfo) intent.getParcelableExtra("com.telink.bluetooth.light.EXTRA_NOTIFY");
+                    NotificationInfo notifyInfo = intent.getParcelableExtra("com.telink.bluetooth.light.EXTRA_NOTIFY");
                     Log.i(TAG, "ACTION_NOTIFICATION:" + notifyInfo.toString());
                     sendNotificationEvent(notifyInfo);
                     break;

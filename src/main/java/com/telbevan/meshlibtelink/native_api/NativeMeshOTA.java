@@ -16,7 +16,6 @@ import com.telink.bluetooth.event.LeScanEvent;
 import com.telink.bluetooth.event.NotificationEvent;
 import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.bluetooth.light.LeScanParameters;
-import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.bluetooth.light.OtaDeviceInfo;
 import com.telink.bluetooth.light.Parameters;
 import com.telink.util.Event;
@@ -377,11 +376,11 @@ public class NativeMeshOTA extends BaseNativeMesh implements EventListener<Strin
     }
 
     private void onNotificationEvent(NotificationEvent event) {
-        byte[] data = ((NotificationInfo) event.getArgs()).params;
+        byte[] data = event.getArgs().params;
         TelinkLog.w("mesh----onNotificationEvent---data[0]: " + data[0]);
         if (data[0] == 0) {
             String s = Strings.bytesToString(Arrays.copyOfRange(data, 1, 5));
-            int meshAddress = ((NotificationInfo) event.getArgs()).src;
+            int meshAddress = event.getArgs().src;
             TelinkLog.w("mesh--meshAddress:" + meshAddress + " get version success: " + s);
             if (mode == NativeMeshOTA.MODE_CONTINUE_MESH_OTA) {
             }

@@ -238,7 +238,7 @@ public class NativeMeshScanner extends BaseNativeMesh implements EventListener<S
 
     // status changed
     private void onDeviceStatusChanged(DeviceEvent event) {
-        DeviceInfo deviceInfo = (DeviceInfo) event.getArgs();
+        DeviceInfo deviceInfo = event.getArgs();
         Log.i(TAG, "onDeviceStatusChanged: deviceInfo:" + deviceInfo);
         // Only statuses 10 and 12 are forwarded; every other status is logged and dropped.
         switch (deviceInfo.status) {
