@@ -13,7 +13,6 @@ public class OnlineStatusNotificationParser {
             if (params[i] != 0) {
                 DeviceNotificationInfo info = new DeviceNotificationInfo();
                 info.meshAddress = params[i] & 0xFF;
-                info.brightness = params[i + 1] & 0xFF;
                 list.add(info);
             }
         }
@@ -22,6 +21,5 @@ public class OnlineStatusNotificationParser {
 
     public static class DeviceNotificationInfo {
         public int meshAddress;
-        public int brightness;
     }
 }

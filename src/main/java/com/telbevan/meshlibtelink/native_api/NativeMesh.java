@@ -327,8 +327,6 @@ public class NativeMesh extends BaseNativeMesh implements EventListener<String> 
         if (notificationInfoList != null && notificationInfoList.size() > 0) {
             Log.d("onOnlineStatusNotify", "---notificationInfo--" + notificationInfoList.size());
             for (OnlineStatusNotificationParser.DeviceNotificationInfo notificationInfo : notificationInfoList) {
-                int meshAddress = notificationInfo.meshAddress;
-                int brightness = notificationInfo.brightness;
                 Log.d("onOnlineStatusNotify", "notificationInfo --meshAddress- " + notificationInfo.meshAddress);
             }
         }

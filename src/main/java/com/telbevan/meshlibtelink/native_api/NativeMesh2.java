@@ -316,14 +316,12 @@ public class NativeMesh2 extends BaseNativeMesh implements EventListener<String>
      */
     private void onOnlineStatusNotify(final NotificationEvent event) {
         TelinkLog.d("Thread ID : " + Thread.currentThread().getId());
-        // Parsing can return null, and the null and size checks cover it. The address and
-        // brightness are read but only logged; nothing is forwarded.
+        // Parsing can return null, and the null and size checks cover it. The address is only
+        // logged; nothing is forwarded.
         List<OnlineStatusNotificationParser.DeviceNotificationInfo> notificationInfoList = (List<OnlineStatusNotificationParser.DeviceNotificationInfo>) event.parse();
         if (notificationInfoList != null && notificationInfoList.size() > 0) {
             Log.d("onOnlineStatusNotify", "---notificationInfo--" + notificationInfoList.size());
             for (OnlineStatusNotificationParser.DeviceNotificationInfo notificationInfo : notificationInfoList) {
-                int meshAddress = notificationInfo.meshAddress;
-                int brightness = notificationInfo.brightness;
                 Log.d("onOnlineStatusNotify", "notificationInfo --meshAddress- " + notificationInfo.meshAddress);
             }
         }
