@@ -88,8 +88,8 @@ public class NativeMesh2 extends BaseNativeMesh implements EventListener<String>
         return this;
     }
 
-    public void setVenderID(int vernderID) {
-        Manufacture.getDefault().setVendorId(vernderID);
+    public void setVenderID(int vendorId) {
+        Manufacture.getDefault().setVendorId(vendorId);
     }
 
     public void autoConnect() {

@@ -58,7 +58,7 @@ public class JXNativeMeshScanner extends AbsJXNativeMesh {
     }
 
     @ReactMethod
-    public void updateMesh(ReadableArray meshNameAndPasswordArr) {
-        nativeMeshScanner.updateMesh(meshNameAndPasswordArr);
+    public void updateMesh(ReadableArray deviceInfoArray) {
+        nativeMeshScanner.updateMesh(deviceInfoArray);
     }
 }
