@@ -147,7 +147,6 @@ public class NativeMeshOTA extends BaseNativeMesh implements EventListener<Strin
         if (getApplication().getConnectDevice() != null && TextUtils.equals(getApplication().getConnectDevice().macAddress, deviceMac)) {
             sendGetVersionCommand();
         } else {
-            isConnectting = false;
             startScan();
         }
     }
